@@ -19,16 +19,14 @@ public final class MobDamage {
                  HOGLIN,PIGLIN,STRIDER,AXOLOTL,ALLAY,CAMEL,SNIFFER,ARMADILLO ->
                     tier(difficulty, 2, 3, 4);
 
-            // Normal and hard are both 6 here, so this group does not scale up on hard.
             case ENDERMAN,BLAZE,EVOKER,GUARDIAN,MAGMA_CUBE,
                  IRON_GOLEM,PHANTOM,GLOW_SQUID,BOGGED,PIGLIN_BRUTE ->
-                    tier(difficulty, 4, 6, 6);
+                    tier(difficulty, 4, 6, 9);
             case ZOMBIFIED_PIGLIN,ELDER_GUARDIAN,WITHER_SKELETON,VEX,ZOGLIN ->
                     tier(difficulty, 5, 8, 12);
             case ENDER_DRAGON,BREEZE -> tier(difficulty, 6, 10, 15);
             case RAVAGER,VINDICATOR,WARDEN -> tier(difficulty, 7, 12, 18);
-            // This tier sits between the base tier and the 4/6/6 tier on easy and normal, and
-            // beats it on hard.
+            // This tier sits between the base tier and the 4/6/9 tier.
             case CREAKING -> tier(difficulty, 3, 5, 8);
             default -> 1;
         };

@@ -64,9 +64,9 @@ public class BlockDisease {
 
     private void startChunk(Chunk chunk, int baseY) {
         for (int i = 0; i < 25; i++) {
-            // Aims 15 to 40 blocks above the player's feet, clamped to 320 so a player near the
+            // Aims 15 to 40 blocks above the player's feet, clamped to 319 so a player near the
             // build limit still gets a valid height.
-            final int height = Math.min(320, baseY + getRandomNumberBetween(15, 40));
+            final int height = Math.min(319, baseY + getRandomNumberBetween(15, 40));
             Block block = chunk.getBlock(getRandomNumberBetween(0, 15), height, getRandomNumberBetween(0, 15));
 
             // Only air is replaced, so existing blocks and water are left alone; the falling block

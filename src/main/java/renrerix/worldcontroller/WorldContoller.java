@@ -66,6 +66,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.player.PlayerAdvancementDoneEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -158,6 +159,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
     private Random random;
     private Map<UUID, Entity> heldEntities;
     private SuperMobs superMobs;
+    private final BlockDisease blockDisease = new BlockDisease();
 
     public static WorldContoller getInstance(){
         return instance;
@@ -334,6 +336,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
     public void onDisable() {
         if (entityHolderTask != null) entityHolderTask.cancel();
         stopTimeChange();
+        blockDisease.stop();
         saveControllers();
         superMobs.onDisable();
         instance = null;
@@ -815,7 +818,11 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     event.setCancelled(true);
                     Action action = event.getAction();
                     World world   = player.getWorld();
-                    if (action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {
+                    if (player.isSneaking()) {
+                        if (blockDisease.isStarted()) blockDisease.stop();
+                        else                          blockDisease.start();
+                        player.sendMessage(Lang.get(blockDisease.isStarted() ? "cmd.snow.disease_on" : "cmd.snow.disease_off"));
+                    } else if (action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {
                         // Defers by 1 tick and skips if a Snow Big was started in the meantime
                         UUID uuid = player.getUniqueId();
                         Bukkit.getScheduler().runTaskLater(this, () -> {
@@ -1098,6 +1105,14 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
     @EventHandler
     public void onEntityDropItemEvent(PlayerDropItemEvent event) {
         if (controllers.contains(event.getPlayer().getUniqueId()))
+            event.setCancelled(true);
+    }
+
+    // Controllers pick items up only when allow_pickups is on.
+    @EventHandler
+    public void onEntityPickupItemEvent(EntityPickupItemEvent event) {
+        if (event.getEntity() instanceof Player player && isController(player)
+                && !getPlayerConfig(player.getUniqueId()).isAllowPickups())
             event.setCancelled(true);
     }
 
@@ -1529,9 +1544,10 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
         player.getInventory().setItem(7, Items.getTsunamiLava());
         player.getInventory().setItem(8, Items.getMobSwitcher());
 
-        // Slots 27 and 35 are outside the hotbar, at the ends of the main inventory row, so these
-        // two tools do not take hotbar positions.
+        // Slots 27, 31 and 35 are outside the hotbar, at the ends and middle of the main inventory
+        // row, so these three tools do not take hotbar positions.
         player.getInventory().setItem(27, Items.getGamemodeItem());
+        player.getInventory().setItem(31, Items.getEntityHolder());
         player.getInventory().setItem(35, Items.getSnow());
     }
 

@@ -1,0 +1,16 @@
+// Stand-in for the Paper server API: only what the plug-in calls, on in-memory state.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+public class PlayerInteractEntityEvent extends PlayerEvent {
+    private final Entity clicked;
+
+    public PlayerInteractEntityEvent(Player player, Entity clicked) {
+        super(player);
+        this.clicked = clicked;
+    }
+
+    public Entity getRightClicked() { return clicked; }
+}
