@@ -166,6 +166,7 @@ public class SuperMobs implements Listener
         for (Map.Entry<EntityType, ItemStack> entry : Items.getEntityTypeItemStackMap().entrySet()) {
             if (ItemUtils.isSimilar(event.getCurrentItem(), entry.getValue())) {
                 takeControl(event.getWhoClicked(), getNearest(event.getWhoClicked(), entry.getKey()));
+                event.getWhoClicked().closeInventory();
                 return;
             }
         }

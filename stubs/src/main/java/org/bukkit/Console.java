@@ -105,7 +105,8 @@ public class Console {
                 case "entities" -> {
                     for (World w : server.getWorlds())
                         for (Entity e : w.getEntities())
-                            server.print("* " + e + " at " + e.getLocation() + (e instanceof LivingEntity l ? ", health " + l.getHealth() : ""));
+                            server.print("* " + e + " at " + e.getLocation() + ", velocity " + e.getVelocity()
+                                    + (e instanceof LivingEntity l ? ", health " + l.getHealth() : ""));
                 }
                 default -> act(player(a[0]), a, line);
             }
@@ -170,9 +171,12 @@ public class Console {
             case "click" -> {
                 Inventory inventory = p.getOpenInventory() != null ? p.getOpenInventory() : p.getInventory();
                 int slot = Integer.parseInt(a[2]);
+                // An allowed click swaps the item in the slot with the one on the cursor.
                 if (!cancelled(call(new InventoryClickEvent(p, inventory, slot)), p, "click")) {
-                    server.print("* " + p + " takes " + inventory.getItem(slot));
-                    inventory.setItem(slot, null);
+                    ItemStack taken = inventory.getItem(slot);
+                    inventory.setItem(slot, p.getItemOnCursor());
+                    p.setItemOnCursor(taken);
+                    server.print("* " + p + " has " + taken + " on the cursor");
                 }
             }
             case "sound", "equip" -> {
@@ -185,7 +189,7 @@ public class Console {
                 }
             }
             case "status" -> {
-                server.print("* " + p + ": " + p.getGameMode() + " at " + p.getLocation() + ", health " + p.getHealth()
+                server.print("* " + p + ": " + p.getGameMode() + " at " + p.getLocation() + ", velocity " + p.getVelocity() + ", health " + p.getHealth()
                         + ", effects " + p.getActivePotionEffects().stream().map(e -> e.getType().name()).toList()
                         + ", disguise " + (DisguiseAPI.getDisguise(p) == null ? "none" : DisguiseAPI.getDisguise(p).getType()));
                 server.print("* inventory: " + p.getInventory() + " (holding slot " + p.getInventory().getHeldItemSlot() + ")");

@@ -28,6 +28,7 @@ import org.bukkit.advancement.AdvancementProgress;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -42,6 +43,7 @@ public class Player extends LivingEntity implements CommandSender {
     private final PlayerInventory inventory = new PlayerInventory();
     private final Map<Advancement, AdvancementProgress> advancements = new HashMap<>();
     private Inventory openInventory;
+    private ItemStack cursor;
     private final Set<UUID> hidden = new HashSet<>();
     private final Set<UUID> tabList = new LinkedHashSet<>(), inView = new LinkedHashSet<>();
     private final Set<Integer> seenGlowing = new HashSet<>();
@@ -81,6 +83,12 @@ public class Player extends LivingEntity implements CommandSender {
     public void openInventory(Inventory inventory) { openInventory = inventory; }
 
     public Inventory getOpenInventory() { return openInventory; }
+
+    public void closeInventory() { openInventory = null; }
+
+    public ItemStack getItemOnCursor() { return cursor; }
+
+    public void setItemOnCursor(ItemStack item) { cursor = item; }
 
     @Override public boolean teleport(Location to) {
         World from = getWorld();

@@ -11,7 +11,10 @@ public class PlayerInventory extends Inventory {
 
     public int getHeldItemSlot() { return heldItemSlot; }
 
-    public void setHeldItemSlot(int slot) { heldItemSlot = slot; }
+    public void setHeldItemSlot(int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+        heldItemSlot = slot;
+    }
 
     public ItemStack getItemInMainHand() {
         ItemStack item = getItem(heldItemSlot);
