@@ -41,6 +41,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
 
 public class Console {
     private static final Advancement ADVANCEMENT = new Advancement("story/mine_stone", List.of("get_stone"));
@@ -124,9 +125,15 @@ public class Console {
             case "slot" -> p.getInventory().setHeldItemSlot(Integer.parseInt(a[2]));
             case "left", "right" -> {
                 Block clicked = a.length > 4 ? block(p.getWorld(), a, 2) : null;
-                // Clicking a block means looking at it.
-                if (clicked != null)
-                    p.teleport(p.getLocation().setDirection(clicked.getLocation().add(0.5, 0.5, 0.5).toVector().subtract(p.getEyeLocation().toVector())));
+                // Clicking a block means looking at the middle of its face toward the eyes.
+                if (clicked != null) {
+                    Vector eye = p.getEyeLocation().toVector(), aim = clicked.getLocation().add(0.5, 0.5, 0.5).toVector();
+                    Vector toEye = eye.clone().subtract(aim);
+                    if (Math.abs(toEye.getY()) > 0.5) aim.add(new Vector(0, Math.signum(toEye.getY()) * 0.499, 0));
+                    else if (Math.abs(toEye.getX()) > Math.abs(toEye.getZ())) aim.add(new Vector(Math.signum(toEye.getX()) * 0.499, 0, 0));
+                    else aim.add(new Vector(0, 0, Math.signum(toEye.getZ()) * 0.499));
+                    p.teleport(p.getLocation().setDirection(aim.subtract(eye)));
+                }
                 boolean left = a[1].equals("left");
                 Action action = clicked == null ? (left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR) : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
                 call(new PlayerInteractEvent(p, action, p.getInventory().getItem(p.getInventory().getHeldItemSlot()), clicked, EquipmentSlot.HAND));
