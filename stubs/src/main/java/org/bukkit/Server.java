@@ -22,6 +22,7 @@ import java.util.UUID;
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.kyori.adventure.translation.GlobalTranslator;
 import net.kyori.adventure.translation.TranslationRegistry;
@@ -63,7 +64,7 @@ public class Server {
     public final CommandSender console = new CommandSender() {
         @Override public String getName() { return "console"; }
 
-        @Override public void sendMessage(String message) { print("[console] " + message); }
+        @Override public void sendMessage(String message) { sendMessage(LegacyComponentSerializer.legacySection().deserialize(message)); }
 
         @Override public void sendMessage(Component message) { print("[console] " + plain(message)); }
 
