@@ -156,7 +156,7 @@ public class Console {
             }
             case "break" -> {
                 Block block = block(p.getWorld(), a, 2);
-                if (!cancelled(call(new BlockBreakEvent(block, p)), p, "break")) {
+                if (!cancelled(call(new BlockBreakEvent(p)), p, "break")) {
                     server.print("* " + p + " breaks " + block.getType() + " at " + block);
                     block.setType(Material.AIR);
                 }

@@ -12,8 +12,6 @@ public class AdvancementProgress {
 
     public AdvancementProgress(Advancement advancement) { this.advancement = advancement; }
 
-    public boolean isDone() { return awarded.containsAll(advancement.criteria()); }
-
     public Collection<String> getAwardedCriteria() { return new ArrayList<>(awarded); }
 
     public boolean awardCriteria(String criterion) { return advancement.criteria().contains(criterion) && awarded.add(criterion); }

@@ -93,7 +93,7 @@ public class Player extends LivingEntity implements CommandSender {
     @Override public boolean teleport(Location to) {
         World from = getWorld();
         super.teleport(to);
-        if (from != to.getWorld()) Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+        if (from != to.getWorld()) Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         return true;
     }
 

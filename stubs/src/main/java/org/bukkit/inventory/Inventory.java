@@ -11,8 +11,6 @@ public class Inventory {
 
     public Inventory(int size, Component title) { this.items = new ItemStack[size]; this.title = title; }
 
-    public int getSize() { return items.length; }
-
     public Component title() { return title; }
 
     public ItemStack getItem(int slot) { return items[slot] == null ? null : items[slot].clone(); }

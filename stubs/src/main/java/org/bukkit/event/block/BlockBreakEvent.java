@@ -1,17 +1,13 @@
 // Stand-in for the Paper server API: only what the plug-in calls, on in-memory state.
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
 public class BlockBreakEvent extends Event {
-    private final Block block;
     private final Player player;
 
-    public BlockBreakEvent(Block block, Player player) { this.block = block; this.player = player; }
-
-    public Block getBlock() { return block; }
+    public BlockBreakEvent(Player player) { this.player = player; }
 
     public Player getPlayer() { return player; }
 }
