@@ -11,11 +11,7 @@ public class Arrow extends Entity {
 
     public Arrow() { super(EntityType.ARROW); }
 
-    public boolean addCustomEffect(PotionEffect effect, boolean overwrite) {
-        if (effects.stream().anyMatch(e -> e.getType() == effect.getType()) && !overwrite) return false;
-        effects.removeIf(e -> e.getType() == effect.getType());
-        return effects.add(effect);
-    }
+    public boolean addCustomEffect(PotionEffect effect, boolean overwrite) { return PotionEffect.addCustom(effects, effect, overwrite); }
 
     public List<PotionEffect> getCustomEffects() { return new ArrayList<>(effects); }
 }

@@ -9,11 +9,7 @@ import org.bukkit.potion.PotionEffect;
 public class PotionMeta extends ItemMeta {
     private List<PotionEffect> effects = new ArrayList<>();
 
-    public boolean addCustomEffect(PotionEffect effect, boolean overwrite) {
-        if (effects.stream().anyMatch(e -> e.getType() == effect.getType()) && !overwrite) return false;
-        effects.removeIf(e -> e.getType() == effect.getType());
-        return effects.add(effect);
-    }
+    public boolean addCustomEffect(PotionEffect effect, boolean overwrite) { return PotionEffect.addCustom(effects, effect, overwrite); }
 
     @Override public PotionMeta clone() {
         PotionMeta copy = (PotionMeta) super.clone();
