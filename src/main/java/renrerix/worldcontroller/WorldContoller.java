@@ -612,6 +612,22 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                 // If no game mode was recorded, survival is used.
                 player.setGameMode(restoredGM != null ? restoredGM : GameMode.SURVIVAL);
 
+                // Everyone sees the former controller again, with a tab entry, whether it was hidden
+                // or only taken out of the tab. From now on it sees the other controllers as a
+                // player does.
+                for (Player other : Bukkit.getOnlinePlayers()) {
+                    if (other.equals(player)) continue;
+                    other.hidePlayer(this, player);
+                    other.showPlayer(this, player);
+                }
+                for (UUID uuid : controllers) {
+                    Player ctrl = Bukkit.getPlayer(uuid);
+                    if (ctrl == null) continue;
+                    player.hidePlayer(this, ctrl);
+                    sendTabAdd(ctrl, Collections.singleton(player));
+                    sendTabRemove(ctrl, Collections.singleton(player));
+                }
+
                 if (superMobs.isGlow()) refreshGlow();
 
                 // Fake join message, filtered like the leave message
@@ -685,7 +701,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     boolean shouldHide  = recipIsCtrl ? joinedCfg.isControllersInvisible() : joinedCfg.isPlayersInvisible();
                     // Only hiding is applied here. Recipients who should see the controller
                     // already do after a normal join.
-                    if (shouldHide) recip.hidePlayer(this, joined);
+                    if (shouldHide) addToTabOnly(joined, recip);
                 }
                 sendTabRemove(joined, Bukkit.getOnlinePlayers());
                 // Syncs the visible state of the other controllers → the new one
@@ -708,7 +724,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     Player ctrl = Bukkit.getPlayer(uuid);
                     if (ctrl == null) continue; // offline controller, ignores
                     ControllerConfig ctrlCfg = getPlayerConfig(uuid);
-                    if (ctrlCfg.isPlayersInvisible()) joined.hidePlayer(this, ctrl);
+                    if (ctrlCfg.isPlayersInvisible()) addToTabOnly(ctrl, joined);
                     sendTabRemove(ctrl, Collections.singleton(joined));
                 }
             });

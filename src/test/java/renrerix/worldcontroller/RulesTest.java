@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.GameMode;
@@ -18,6 +19,10 @@ class RulesTest extends ConsoleTest {
 
     private boolean sees(String observer, String name) {
         return player(observer).getPlayersInView().contains(player(name).getUniqueId());
+    }
+
+    private boolean lists(String observer, String name) {
+        return player(observer).getTabList().contains(player(name).getUniqueId());
     }
 
     @Test
@@ -53,6 +58,32 @@ class RulesTest extends ConsoleTest {
         run("Alice /controller config controllers true");
         assertFalse(sees("Carol", "Alice"));
         assertTrue(sees("Bob", "Alice"));
+    }
+
+    @Test
+    void formerControllersSeenAsPlayers() {
+        controller("Carol");
+        controller("Frank");
+        controller("Alice");
+        run("join Dave", "tick", "Alice /controller config players personalize", "Alice /controller config players invisible false");
+        run("Carol /controller remove Carol", "Alice /controller remove Alice", "tick");
+        for (String name : List.of("Carol", "Alice")) {
+            assertTrue(sees("Dave", name));
+            assertTrue(lists("Dave", name));
+        }
+        assertFalse(sees("Carol", "Frank"));
+        assertFalse(lists("Carol", "Frank"));
+    }
+
+    @Test
+    void hideTabFalseKeptOnJoins() {
+        controller("Frank");
+        run("join Dave", "tick", "Frank /controller config players personalize", "Frank /controller config players hide_tab false");
+        run("quit Frank", "join Frank", "join Erin", "tick");
+        for (String name : List.of("Dave", "Erin")) {
+            assertTrue(lists(name, "Frank"));
+            assertFalse(sees(name, "Frank"));
+        }
     }
 
     @Test

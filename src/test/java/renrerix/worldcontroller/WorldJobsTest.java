@@ -265,7 +265,8 @@ class WorldJobsTest extends ConsoleTest {
         run("set 5 64 5 SPAWNER ZOMBIE", "Alice right 5 64 5");
         List<LivingEntity> zombies = world().getEntitiesByClass(LivingEntity.class).stream().filter(e -> e.getType() == EntityType.ZOMBIE).toList();
         assertEquals(1, zombies.size());
-        assertTrue(zombies.get(0).getLocation().distance(world().getBlockAt(5, 64, 5).getLocation()) < 6);
+        // Up to 4 blocks off on each horizontal axis and 1 vertically, then centred on the block.
+        assertTrue(zombies.get(0).getLocation().distance(world().getBlockAt(5, 64, 5).getLocation()) <= Math.sqrt(4.5 * 4.5 * 2 + 1));
     }
 
     @Test
