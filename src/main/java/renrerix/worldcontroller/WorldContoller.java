@@ -388,6 +388,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     }
                     case "players" -> {
                         cfg.visibilityPlayers = m;
+                        if (!isController(p)) break; // applied when the player becomes a controller
                         for (Player other : Bukkit.getOnlinePlayers()) {
                             if (other.equals(p) || isController(other)) continue;
                             if (cfg.isPlayersInvisible()) other.hidePlayer(this, p);
@@ -399,6 +400,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     }
                     case "controllers" -> {
                         cfg.visibilityControllers = m;
+                        if (!isController(p)) break;
                         for (Player other : Bukkit.getOnlinePlayers()) {
                             if (other.equals(p) || !isController(other)) continue;
                             if (cfg.isControllersInvisible()) other.hidePlayer(this, p);
@@ -446,6 +448,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                         switch(option) {
                             case "invisible" -> {
                                 cfg.playersInvisible = val;
+                                if (!isController(p)) break;
                                 for (Player other : Bukkit.getOnlinePlayers()) {
                                     if (other.equals(p) || isController(other)) continue;
                                     if (val) other.hidePlayer(this, p);
@@ -454,6 +457,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                             }
                             case "hide_tab" -> {
                                 cfg.playersHideTab = val;
+                                if (!isController(p)) break;
                                 List<? extends Player> nonCtrl = Bukkit.getOnlinePlayers().stream().filter(o -> !o.equals(p) && !isController(o)).toList();
                                 if (val) sendTabRemove(p, nonCtrl);
                                 else     sendTabAdd(p, nonCtrl);
@@ -468,6 +472,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                         switch(option) {
                             case "invisible" -> {
                                 cfg.controllersInvisible = val;
+                                if (!isController(p)) break;
                                 for (Player other : Bukkit.getOnlinePlayers()) {
                                     if (other.equals(p) || !isController(other)) continue;
                                     if (val) other.hidePlayer(this, p);
@@ -476,6 +481,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                             }
                             case "hide_tab" -> {
                                 cfg.controllersHideTab = val;
+                                if (!isController(p)) break;
                                 List<? extends Player> ctrlList = Bukkit.getOnlinePlayers().stream().filter(o -> !o.equals(p) && isController(o)).toList();
                                 if (val) sendTabRemove(p, ctrlList);
                                 else     sendTabAdd(p, ctrlList);

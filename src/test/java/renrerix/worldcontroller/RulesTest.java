@@ -61,6 +61,19 @@ class RulesTest extends ConsoleTest {
     }
 
     @Test
+    void settingsOfNonControllersWaitForAdd() {
+        controller("Carol");
+        run("op Bob", "join Bob", "join Dave", "tick", "Bob /controller config players true", "Bob /controller config controllers true");
+        for (String name : List.of("Dave", "Carol")) {
+            assertTrue(sees(name, "Bob"));
+            assertTrue(lists(name, "Bob"));
+        }
+        run("Bob /controller add Bob");
+        assertFalse(sees("Dave", "Bob"));
+        assertFalse(lists("Carol", "Bob"));
+    }
+
+    @Test
     void formerControllersSeenAsPlayers() {
         controller("Carol");
         controller("Frank");
