@@ -286,7 +286,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                 if (suppressTabRemoveFor.isEmpty()) return;
                 try {
                     @SuppressWarnings("unchecked")
-                    List<java.util.UUID> uuids = (List<java.util.UUID>) evt.getPacket().getModifier().read(0);
+                    List<UUID> uuids = (List<UUID>) evt.getPacket().getModifier().read(0);
                     if (uuids == null) return;
                     String prefix = evt.getPlayer().getUniqueId() + ":";
                     if (uuids.stream().anyMatch(u -> suppressTabRemoveFor.containsKey(prefix + u)))
@@ -503,7 +503,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
         }
 
         if(sender instanceof Player) {
-            Player player = ((Player) sender);
+            Player player = (Player) sender;
 
             if(args.length != 2) {
                 sendInvalid(sender);
@@ -765,11 +765,11 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
             if(hand != null && hand != EquipmentSlot.HAND) return;
 
             if(event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock() != null &&
-               ((event.getClickedBlock().getType()) == Material.SPAWNER)) {
+               event.getClickedBlock().getType() == Material.SPAWNER) {
                 // Holding a spawn egg falls back to vanilla behaviour, so the egg still changes
                 // the spawner type.
                 if(event.getItem() == null || !event.getItem().getType().name().endsWith("_SPAWN_EGG")) {
-                    CreatureSpawner spawner = ((CreatureSpawner) event.getClickedBlock().getState());
+                    CreatureSpawner spawner = (CreatureSpawner) event.getClickedBlock().getState();
                     EntityType entityType = spawner.getSpawnedType();
                     if (entityType == null) return;
 

@@ -22,9 +22,8 @@ public final class ItemUtils {
         meta.displayName(legacy(legacyText));
     }
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public static void setLore(ItemMeta meta, List legacyLines) {
-        meta.lore(((List<String>) legacyLines).stream()
+    public static void setLore(ItemMeta meta, List<String> legacyLines) {
+        meta.lore(legacyLines.stream()
                 .map(ItemUtils::legacy)
                 .toList());
     }
