@@ -780,15 +780,15 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     // non-solid block with a solid block beneath it. If every try fails, nothing
                     // spawns.
                     for(int i = 0; i < 250; i++) {
-                        Location add = spawner.getLocation().clone().add(
+                        Location spot = spawner.getLocation().clone().add(
                                        random.nextBoolean() ? random.nextInt(5) : -(random.nextInt(5)),
                                        random.nextBoolean() ? random.nextInt(2) : -(random.nextInt(2)),
                                        random.nextBoolean() ? random.nextInt(5) : -(random.nextInt(5)));
 
-                        if(!add.getBlock().getType().isSolid()) {
-                            Location add1 = add.clone().add(0, -1, 0);
-                            if(add1.getBlock().getType().isSolid()) {
-                                add.getWorld().spawnEntity(add.add(0.5, 0, 0.5), entityType);
+                        if(!spot.getBlock().getType().isSolid()) {
+                            Location below = spot.clone().add(0, -1, 0);
+                            if(below.getBlock().getType().isSolid()) {
+                                spot.getWorld().spawnEntity(spot.add(0.5, 0, 0.5), entityType);
                                 break;
                             }
                         }
@@ -1125,7 +1125,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
 
     // Prevents controllers from dropping items.
     @EventHandler
-    public void onEntityDropItemEvent(PlayerDropItemEvent event) {
+    public void onPlayerDropItemEvent(PlayerDropItemEvent event) {
         if (controllers.contains(event.getPlayer().getUniqueId()))
             event.setCancelled(true);
     }
