@@ -524,7 +524,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                 // Saves the current inventory before clearing the hotbar
                 ItemStack[] invSnapshot = player.getInventory().getContents().clone();
                 savedInventories.put(player.getUniqueId(), invSnapshot);
-                savePendingInventory(player.getUniqueId(), invSnapshot); // persiste ao disco
+                savePendingInventory(player.getUniqueId(), invSnapshot); // persists it to disk
 
                 // The original game mode is recorded before creative is forced. /remove restores
                 // it, falling back to survival.
@@ -613,7 +613,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                 // The in-memory copy wins when present. The disk copy is still popped so a stale
                 // snapshot cannot be restored later. After a restart only the disk copy exists.
                 if (savedInv == null) savedInv = popPendingInventory(player.getUniqueId());
-                else                  popPendingInventory(player.getUniqueId()); // limpa duplicata do disco
+                else                  popPendingInventory(player.getUniqueId()); // clears the duplicate on disk
                 if (savedInv != null) player.getInventory().setContents(savedInv);
                 // If no game mode was recorded, survival is used.
                 player.setGameMode(restoredGM != null ? restoredGM : GameMode.SURVIVAL);
@@ -718,7 +718,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     ControllerConfig ctrlCfg = getPlayerConfig(uuid);
                     if (!ctrlCfg.isControllersInvisible()) joined.showPlayer(this, ctrl);
                     else                                   joined.hidePlayer(this, ctrl);
-                    // Reciprocidade: o novo não está invisible → ctrl vê o novo
+                    // Reciprocity: the new controller is not invisible → ctrl sees it
                     if (!joinedCfg.isControllersInvisible()) ctrl.showPlayer(this, joined);
                 }
             });
@@ -1402,7 +1402,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
         }
     }
 
-    // ── Persistência de inventários pendentes (sobrevivência a reinício) ──
+    // ── Persistence of pending inventories (survives restarts) ──
     // Slots: 0-35 normais, 36=boots, 37=legs, 38=chest, 39=helmet, 40=offhand
 
     private void savePendingInventory(UUID uuid, ItemStack[] contents) {
@@ -1413,7 +1413,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
                     YamlConfiguration.loadConfiguration(file);
             // The whole uuid section is cleared before writing. Slots that are now empty would
             // otherwise keep items from an older snapshot.
-            y.set(uuid.toString(), null); // limpa chave existente
+            y.set(uuid.toString(), null); // clears the existing key
             for (int i = 0; i < contents.length; i++)
                 if (contents[i] != null && contents[i].getType() != Material.AIR)
                     y.set(uuid + ".s" + i, contents[i]);
@@ -1486,7 +1486,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
         boolean gP = cfg.general == ControllerConfig.MasterState.PERSONALIZE;
         // Glow is global, not per player, so the displayed value under PERSONALIZE is the
         // plugin-wide state.
-        boolean glowOn = superMobs.isGlow(); // valor real — glow é uma config global do plugin, não por jogador
+        boolean glowOn = superMobs.isGlow();
         boolean glowEffective = cfg.general == ControllerConfig.MasterState.TRUE ? true : cfg.general == ControllerConfig.MasterState.FALSE ? false : glowOn;
         sender.sendMessage(subLine("toggle_glow",   glowEffective,        gP, glowOn,               "/controller config general toggle_glow "));
         sender.sendMessage(subLine("allow_pickups", cfg.isAllowPickups(), gP, cfg.allowPickups,      "/controller config general allow_pickups "));
@@ -1510,7 +1510,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
         sender.sendMessage(subLine("hide_particles",         cfg.isControllersHideParticles(), cP, cfg.controllersHideParticles, "/controller config controllers hide_particles "));
     }
 
-    // Categoria: botões clicáveis para mudar o master
+    // Category: clickable buttons to change the master
     private static Component masterLine(String title, ControllerConfig.MasterState current, String category) {
         return Component.text("[" + title + "] ").color(NamedTextColor.YELLOW)
             .append(masterBtn("true",       current == ControllerConfig.MasterState.TRUE,        "/controller config " + category + " true"))
@@ -1520,7 +1520,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
             .append(masterBtn("personalize", current == ControllerConfig.MasterState.PERSONALIZE, "/controller config " + category + " personalize"));
     }
 
-    // Ativo = colorido e em negrito; inativo = cinza escuro e clicável
+    // Active = coloured and bold; inactive = dark grey and clickable
     private static Component masterBtn(String label, boolean active, String cmd) {
         NamedTextColor col = switch (label) {
             case "true"  -> NamedTextColor.GREEN;
@@ -1533,7 +1533,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
             .hoverEvent(HoverEvent.showText(Component.text(Lang.get("cmd.config.click_to_select")).color(NamedTextColor.GRAY)));
     }
 
-    // ✔/✗ clicáveis quando o master é personalize; cinza escuro e não clicáveis caso contrário
+    // ✔/✗ clickable when the master is personalize; dark grey and not clickable otherwise
     private static Component subLine(String name, boolean effective, boolean clickable, boolean rawValue, String cmdPrefix) {
         Component icon;
         if (clickable) {
