@@ -1403,7 +1403,7 @@ public class WorldContoller extends JavaPlugin implements CommandExecutor, Liste
     }
 
     // ── Persistence of pending inventories (survives restarts) ──
-    // Slots: 0-35 normais, 36=boots, 37=legs, 38=chest, 39=helmet, 40=offhand
+    // Slots: 0-35 main inventory, 36=boots, 37=legs, 38=chest, 39=helmet, 40=offhand
 
     private void savePendingInventory(UUID uuid, ItemStack[] contents) {
         try {
